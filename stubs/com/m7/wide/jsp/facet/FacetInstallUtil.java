@@ -1,0 +1,129 @@
+// Stand-in for the IDE: web project facet installation helpers (web.xml, reports, telling the
+// plug-ins).
+package com.m7.wide.jsp.facet;
+
+import com.m7.util.FileUtil;
+import com.m7.util.UrlUtil;
+import com.m7.util.XmlUtil;
+import com.m7.wide.WideEnv;
+import com.m7.wide.jwebapp.JavaWebApp;
+import com.m7.wide.project.WebProject;
+import com.m7.wide.webapp.WebAppPlugin;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URL;
+import java.util.Iterator;
+import java.util.Map;
+
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+public class FacetInstallUtil {
+    /** Creates WebContent/WEB-INF/web.xml with an empty web-app when it is missing. */
+    public static void ensureValidWebProject(IProject project) {
+        File webXml = new File(project.getLocation(), "WebContent/WEB-INF/web.xml");
+        if (webXml.exists())
+            return;
+        try {
+            FileUtil.writeTextFile(webXml, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<web-app>\n</web-app>\n");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static WebProject getValidWebProject(IProject project) {
+        return WebProject.forEclipseProject(project);
+    }
+
+    /**
+     * Adds to web.xml each top-level element of the fragment that it lacks (same tag and same
+     * first child text); context-params go before the first filter, listener or servlet.
+     */
+    public static void updateWebXml(URL fragmentUrl, JavaWebApp webApp) throws IOException {
+        URL webXmlUrl = webApp.getAppConfig().getDocumentUrl();
+        File webXml = UrlUtil.getUrlFile(webXmlUrl);
+        try {
+            Document doc = XmlUtil.newBuilder().parse(webXml);
+            Element root = doc.getDocumentElement();
+            for (Node n = XmlUtil.parse(fragmentUrl).getFirstChild(); n != null; n = n.getNextSibling()) {
+                if (n instanceof Element && !hasElement(root, (Element) n)) {
+                    Node copy = doc.importNode(n, true);
+                    root.insertBefore(copy, "context-param".equals(n.getNodeName()) ? firstOf(root) : null);
+                }
+            }
+            removeWhites(root);
+            Transformer t = TransformerFactory.newInstance().newTransformer();
+            t.setOutputProperty(OutputKeys.INDENT, "yes");
+            t.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "4");
+            t.transform(new DOMSource(doc), new StreamResult(webXml));
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+        WideEnv.getEnv().refreshPath(webXml);
+    }
+
+    private static boolean hasElement(Element root, Element elem) {
+        for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n.getNodeName().equals(elem.getNodeName()) && key(n).equals(key(elem)))
+                return true;
+        }
+        return false;
+    }
+
+    private static String key(Node elem) {
+        for (Node n = elem.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element)
+                return n.getTextContent().trim();
+        }
+        return elem.getTextContent().trim();
+    }
+
+    private static Node firstOf(Element root) {
+        for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n.getNodeName().matches("filter|filter-mapping|listener|servlet|servlet-mapping"))
+                return n;
+        }
+        return null;
+    }
+
+    private static void removeWhites(Node node) {
+        for (Node n = node.getFirstChild(); n != null;) {
+            Node next = n.getNextSibling();
+            if (n.getNodeType() == Node.TEXT_NODE && n.getNodeValue().trim().isEmpty())
+                node.removeChild(n);
+            else
+                removeWhites(n);
+            n = next;
+        }
+    }
+
+    /** Tells which existing files were kept. */
+    public static void showOverwriteFiles(Map files, WebProject project) {
+        System.out.println("These files exist already and were kept:");
+        for (Iterator iter = files.keySet().iterator(); iter.hasNext();)
+            System.out.println("  " + FileUtil.getRelative(project.getProjectFolder(), (File) iter.next()));
+    }
+
+    public static void facetInstalled(IProject project, WebAppPlugin[] plugins, IProgressMonitor monitor,
+        boolean newProject) {
+        for (WebAppPlugin plugin : plugins)
+            plugin.configurationChanged();
+    }
+
+    public static void facetVersionChanged(IProject project) {
+        for (WebAppPlugin plugin : getValidWebProject(project).getWebApp(0).getPlugins())
+            plugin.configurationChanged();
+    }
+}
