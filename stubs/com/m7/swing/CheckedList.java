@@ -11,6 +11,7 @@ import javax.swing.BoxLayout;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.JViewport;
 import javax.swing.Scrollable;
 
 /**
@@ -103,7 +104,8 @@ public class CheckedList
 
     public boolean getScrollableTracksViewportHeight()
     {
-      return false;
+      // Fill a taller viewport, so the white background reaches the bottom
+      return getParent() instanceof JViewport && getParent().getHeight() > getPreferredSize().height;
     }
   }
 }

@@ -4,8 +4,10 @@ package com.m7.util;
 import java.awt.Insets;
 
 import javax.swing.JButton;
+import javax.swing.JEditorPane;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
+import javax.swing.UIManager;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
@@ -46,6 +48,8 @@ public class SwingUtil
   {
     JTextPane pane = new JTextPane();
     pane.setContentType("text/html");
+    pane.putClientProperty(JEditorPane.HONOR_DISPLAY_PROPERTIES, Boolean.TRUE); // the label font
+    pane.setFont(UIManager.getFont("Label.font"));
     pane.setText(html);
     pane.setEditable(false);
     pane.setOpaque(false);

@@ -373,6 +373,7 @@ public class WizardDialog
     mTitleLabel = new JLabel(" ");
     mTitleLabel.setFont(mTitleLabel.getFont().deriveFont(Font.BOLD));
     mMessageLabel = new JLabel(" ");
+    mMessageLabel.setFont(mMessageLabel.getFont().deriveFont(Font.PLAIN));
     header.add(mTitleLabel, BorderLayout.NORTH);
     header.add(mMessageLabel, BorderLayout.CENTER);
 

@@ -10,6 +10,8 @@ import java.awt.FlowLayout;
 import java.awt.GraphicsEnvironment;
 import java.awt.KeyboardFocusManager;
 import java.awt.Window;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.Icon;
@@ -97,6 +99,13 @@ public class MessageDialog
     panel.add(buttons, BorderLayout.SOUTH);
     mWindow.setContentPane(panel);
     mWindow.getRootPane().setDefaultButton(ok);
+    mWindow.addWindowListener(new WindowAdapter()
+    {
+      public void windowOpened(WindowEvent e)
+      {
+        ok.requestFocusInWindow();
+      }
+    });
     mWindow.pack();
     mWindow.setLocationRelativeTo(owner);
     if (!mDisposed) // a listener may have disposed it already
