@@ -48,6 +48,11 @@ public class OrmProject {
 
     /** Answers the wizard: a new service for the entities, its packages chosen, then Next and Finish. */
     public static WizardDialog.Driver newService(String service, String... entities) {
+        return newServiceWithTemplates(null, service, entities);
+    }
+
+    /** The same, with the overriding templates folder given on the second page. */
+    public static WizardDialog.Driver newServiceWithTemplates(String templates, String service, String... entities) {
         Deque<String> packages = new ArrayDeque<String>(List.of("com.acme.service", "com.acme.dao", "com.acme.dao"));
         return asked -> {
             if (asked instanceof PackageChooserDialog)
@@ -66,6 +71,11 @@ public class OrmProject {
             if (service != null)
                 Ui.find(d.getCurrentPage(), RowTablePanel.class).get(0).add();
             d.next();
+            if (templates != null) {
+                Ui.find(d.getCurrentPage(), JCheckBox.class).get(0).setSelected(true);
+                List<JTextField> fields = Ui.find(d.getCurrentPage(), JTextField.class);
+                fields.get(fields.size() - 1).setText(templates);
+            }
             return d.finish();
         };
     }

@@ -3,9 +3,22 @@ package com.bea.wstudio.spring.orm.ui;
 import static org.junit.Assert.*;
 
 import com.bea.wstudio.spring.TestProject;
+import com.bea.wstudio.spring.SpringResourceUtil;
+import com.bea.wstudio.spring.Ui;
 import com.bea.wstudio.spring.orm.OrmProject;
+import com.bea.wstudio.spring.resources.ResourceKeys;
+import com.m7.swing.wizard.WizardDialog;
+import com.m7.swing.wizard.WizardPage;
+import com.m7.wide.dialog.MessageDialog;
+import com.m7.wide.jstudio.tags.table.RowTablePanel;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JCheckBox;
+import javax.swing.JTextField;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -64,5 +77,93 @@ public class ORMClassesWizardTest {
         assertTrue(beans, beans.contains("<bean id=\"ordersService\" parent=\"baseTransactionProxy\">"));
         assertTrue(p.read("src/com/acme/dao/OrdersJpaDao.java").contains("extends JpaDaoSupport"));
         assertEquals(0, OrmProject.compile(p));
+    }
+
+    private String availabilityError(TestProject p) {
+        MessageDialog.lastError = null;
+        assertFalse(OrmProject.runWizard(p, what -> { throw new AssertionError("opened"); }));
+        return MessageDialog.lastError;
+    }
+
+    @Test
+    public void refusesWithoutAnORMProviderOrTheRightVersions() throws Exception {
+        TestProject p = OrmProject.create(tmp.newFolder(), "Hibernate");
+        p.project.setProperty("orm.provider", null);
+        String error = availabilityError(p);
+        assertTrue(error, error.contains(p.project.getProjectName()) && error.contains("Hibernate, JPA"));
+
+        p.project.setProperty("orm.provider", "Hibernate");
+        for (File jar : new File(p.dir, "WebContent/WEB-INF/lib").listFiles())
+            assertTrue(jar.delete());
+        assertEquals(message("newWizard.ormClasses.invalidHibVersion"), availabilityError(p));
+        p.project.setProperty("orm.provider", "JPA");
+        assertEquals(message("newWizard.ormClasses.invalidSpringVersion"), availabilityError(p));
+    }
+
+    private static String message(String key) {
+        return SpringResourceUtil.getInstance().getMessage(ResourceKeys.actionBaseName(), key);
+    }
+
+    @Test
+    public void associationEditorChecksAndWarnings() throws Exception {
+        TestProject p = OrmProject.create(tmp.getRoot(), "Hibernate");
+        assertTrue(OrmProject.runWizard(p, OrmProject.newService("order", "Order")));
+        List<String> warnings = new ArrayList<String>();
+        assertFalse(OrmProject.runWizard(p, what -> {
+            if (what instanceof String)
+                return "java.io.IOException";
+            WizardDialog d = (WizardDialog) what;
+            WizardPage page = d.getCurrentPage();
+            if (Ui.pageName(d).equals("EditorPage")) {
+                List<JTextField> fields = Ui.find(page, JTextField.class);
+                if (fields.get(0).getText().isEmpty()) {
+                    assertFalse("Order is managed already", Ui.find(page, JCheckBox.class).get(0).getText().startsWith("Order"));
+                    fields.get(0).setText("order");
+                    assertEquals(message("newWizard.ormClasses.serviceExists"), page.getError());
+                    assertFalse(page.isPageComplete());
+                    return false;
+                }
+                Ui.click(page, "Order - com.acme.model");
+                warnings.add(page.getWarning());
+                fields.get(0).setText("orders");
+                warnings.add(page.getWarning());
+                Ui.click(page, "Browse...");
+                warnings.add(page.getWarning());
+                assertEquals("java.io.IOException", fields.get(1).getText());
+                d.cancel();
+                return false;
+            }
+            RowTablePanel table = Ui.find(page, RowTablePanel.class).get(0);
+            table.add();
+            table.edit(0);
+            assertEquals(1, table.getTable().getRowCount());
+            assertNull(page.getWarning());
+            table.remove(0);
+            warnings.add(page.getWarning());
+            d.cancel();
+            return false;
+        }));
+        assertEquals(Arrays.asList(message("newWizard.ormClasses.removeEntityWarn").replace("{0}", "Order"),
+            message("newWizard.ormClasses.changeServiceNameWarn"), message("newWizard.ormClasses.changeExceptionWarn"),
+            message("newWizard.ormClasses.removeServiceWarn")), warnings);
+        assertEquals("com.acme.model.Order", p.project.getProperty("spring.orm.service.order.entities"));
+    }
+
+    @Test
+    public void reusesTransactionBeansAndTakesOverridingTemplatesPerFile() throws Exception {
+        TestProject p = OrmProject.create(tmp.getRoot(), "Hibernate");
+        p.beans(OrmProject.CONTEXT, "<bean id=\"jta\" class=\"org.springframework.transaction.jta.JtaTransactionManager\"/>");
+        p.file("templates/IDao.java.vm", "package ${generator.packageName};\n// overridden\npublic interface ${generator.className} {\n"
+            + "    java.util.List findByNamedQuery(String q);\n    java.util.List findByNamedQuery(String q, String[] n, Object[] v);\n}\n");
+        assertTrue(OrmProject.runWizard(p, OrmProject.newServiceWithTemplates("templates", "order", "Order")));
+        assertTrue(OrmProject.runWizard(p, OrmProject.newServiceWithTemplates("templates", "item", "Item")));
+        String beans = p.read(OrmProject.CONTEXT);
+        assertFalse(beans, beans.contains("id=\"transactionManager\""));
+        assertTrue(beans, beans.contains("<property name=\"transactionManager\" ref=\"jta\"/>"));
+        assertEquals(beans, 1, beans.split("abstract=").length - 1);
+        assertTrue(beans, beans.contains("<bean id=\"itemService\" parent=\"baseTransactionProxy\">"));
+        assertTrue(p.read("src/com/acme/dao/IOrderDao.java").contains("// overridden"));
+        assertFalse(p.read("src/com/acme/dao/OrderHibernateDao.java").contains("// overridden"));
+        assertEquals("templates", p.project.getProperty("spring.orm.genTemplates"));
     }
 }
