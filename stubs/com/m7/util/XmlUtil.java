@@ -1,6 +1,7 @@
 // Stand-in for the IDE: DOM helpers, written from the plug-in's calls.
 package com.m7.util;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
@@ -8,6 +9,12 @@ import java.net.URL;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -53,5 +60,29 @@ public class XmlUtil {
                 text.append(n.getNodeValue());
         }
         return StringUtil.nullIfEmpty(text.toString().trim());
+    }
+
+    /** Host side: writes the document, indented, without its whitespace-only text. */
+    public static void write(org.w3c.dom.Document doc, File file) throws IOException {
+        removeWhites(doc.getDocumentElement());
+        try {
+            Transformer t = TransformerFactory.newInstance().newTransformer();
+            t.setOutputProperty(OutputKeys.INDENT, "yes");
+            t.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "4");
+            t.transform(new DOMSource(doc), new StreamResult(file));
+        } catch (TransformerException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static void removeWhites(Node node) {
+        for (Node n = node.getFirstChild(); n != null;) {
+            Node next = n.getNextSibling();
+            if (n.getNodeType() == Node.TEXT_NODE && n.getNodeValue().trim().isEmpty())
+                node.removeChild(n);
+            else
+                removeWhites(n);
+            n = next;
+        }
     }
 }

@@ -5,15 +5,10 @@ package org.eclipse.core.resources;
 import com.m7.util.XmlUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -21,7 +16,6 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public class IProject {
@@ -59,10 +53,8 @@ public class IProject {
         for (String id : description.getNatureIds())
             natures.appendChild(doc.createElement("nature")).setTextContent(id);
         try {
-            Transformer t = TransformerFactory.newInstance().newTransformer();
-            t.setOutputProperty(OutputKeys.INDENT, "yes");
-            t.transform(new DOMSource(doc), new StreamResult(new File(mFolder, ".project")));
-        } catch (Exception e) {
+            XmlUtil.write(doc, new File(mFolder, ".project"));
+        } catch (IOException e) {
             throw new CoreException(new Status(IStatus.ERROR, "org.eclipse.core.resources", e.getMessage(), e));
         }
     }
@@ -71,28 +63,14 @@ public class IProject {
     private Document readProjectFile() throws CoreException {
         try {
             File file = new File(mFolder, ".project");
-            if (file.exists()) {
-                Document doc = XmlUtil.newBuilder().parse(file);
-                removeWhites(doc.getDocumentElement());
-                return doc;
-            }
+            if (file.exists())
+                return XmlUtil.newBuilder().parse(file);
             Document doc = XmlUtil.newBuilder().newDocument();
             Element root = (Element) doc.appendChild(doc.createElement("projectDescription"));
             root.appendChild(doc.createElement("name")).setTextContent(mFolder.getName());
             return doc;
         } catch (Exception e) {
             throw new CoreException(new Status(IStatus.ERROR, "org.eclipse.core.resources", e.getMessage(), e));
-        }
-    }
-
-    private static void removeWhites(Node node) {
-        for (Node n = node.getFirstChild(); n != null;) {
-            Node next = n.getNextSibling();
-            if (n.getNodeType() == Node.TEXT_NODE && n.getNodeValue().trim().isEmpty())
-                node.removeChild(n);
-            else
-                removeWhites(n);
-            n = next;
         }
     }
 }

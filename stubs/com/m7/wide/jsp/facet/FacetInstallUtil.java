@@ -16,17 +16,12 @@ import java.net.URL;
 import java.util.Iterator;
 import java.util.Map;
 
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
-
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.xml.sax.SAXException;
 
 public class FacetInstallUtil {
     /** Creates WebContent/WEB-INF/web.xml with an empty web-app when it is missing. */
@@ -61,14 +56,8 @@ public class FacetInstallUtil {
                     root.insertBefore(copy, "context-param".equals(n.getNodeName()) ? firstOf(root) : null);
                 }
             }
-            removeWhites(root);
-            Transformer t = TransformerFactory.newInstance().newTransformer();
-            t.setOutputProperty(OutputKeys.INDENT, "yes");
-            t.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "4");
-            t.transform(new DOMSource(doc), new StreamResult(webXml));
-        } catch (IOException e) {
-            throw e;
-        } catch (Exception e) {
+            XmlUtil.write(doc, webXml);
+        } catch (SAXException e) {
             throw new IOException(e);
         }
         WideEnv.getEnv().refreshPath(webXml);
@@ -96,17 +85,6 @@ public class FacetInstallUtil {
                 return n;
         }
         return null;
-    }
-
-    private static void removeWhites(Node node) {
-        for (Node n = node.getFirstChild(); n != null;) {
-            Node next = n.getNextSibling();
-            if (n.getNodeType() == Node.TEXT_NODE && n.getNodeValue().trim().isEmpty())
-                node.removeChild(n);
-            else
-                removeWhites(n);
-            n = next;
-        }
     }
 
     /** Tells which existing files were kept. */
