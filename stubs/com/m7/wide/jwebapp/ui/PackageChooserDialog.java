@@ -78,31 +78,22 @@ public class PackageChooserDialog
     return mSelectedPackage;
   }
 
-  /** Host side: the packages under src/ (folders holding a .java file), dotted, sorted. */
+  /** Host side: the packages under src/ (every folder below it), dotted, sorted. */
   public List<String> getPackages()
   {
     List<String> packages = new ArrayList<String>();
-    File src = new File(mWebApp.getProject().getProjectFolder(), "src");
-    collect(src, "", packages);
+    collect(new File(mWebApp.getProject().getProjectFolder(), "src"), null, packages);
     Collections.sort(packages);
     return packages;
   }
 
   private static void collect(File dir, String pkg, List<String> packages)
   {
-    File[] files = dir.listFiles();
-    if (files == null)
-      return;
-    boolean hasJava = false;
-    for (File f : files)
-    {
-      if (f.isDirectory())
-        collect(f, pkg.length() == 0 ? f.getName() : pkg + "." + f.getName(), packages);
-      else if (f.getName().endsWith(".java"))
-        hasJava = true;
-    }
-    if (hasJava && pkg.length() != 0)
+    File[] files = dir.listFiles(File::isDirectory);
+    if (pkg != null)
       packages.add(pkg);
+    for (File f : files == null ? new File[0] : files)
+      collect(f, pkg == null ? f.getName() : pkg + "." + f.getName(), packages);
   }
 
   private void choose(String pkg)
