@@ -42,22 +42,11 @@ public class Util
             return true;
         }
 
-        String level = props.getProperty( SOURCE_KEY );
-        if ( level == null || level.trim().length() == 0 )
-            return true;
-
-        level = level.trim();
-        // "1.4", "1.5", "1.6" name the minor number; "5.0", "17" name the major.
-        if ( level.startsWith( "1." ) )
-            level = level.substring( 2 );
-        int end = 0;
-        while ( end < level.length() && Character.isDigit( level.charAt( end ) ) )
-            end++;
-        if ( end == 0 )
-            return true;
+        // "1.4" and "1.5" name the minor number; "5.0" and "17" the major.
+        String level = props.getProperty( SOURCE_KEY, "1.5" ).trim();
         try
         {
-            return Integer.parseInt( level.substring( 0, end ) ) >= 5;
+            return Double.parseDouble( level.startsWith( "1." ) ? level.substring( 2 ) : level ) >= 5;
         }
         catch ( NumberFormatException e )
         {

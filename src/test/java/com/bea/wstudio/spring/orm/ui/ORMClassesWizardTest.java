@@ -68,7 +68,8 @@ public class ORMClassesWizardTest {
 
     @Test
     public void generatesJpaBeansAndDao() throws Exception {
-        TestProject p = OrmProject.create(tmp.getRoot(), "JPA");
+        TestProject p = OrmProject.create(tmp.getRoot(), "JPA")
+            .file(".settings/org.eclipse.jdt.core.prefs", "org.eclipse.jdt.core.compiler.source=1.4\n");
         assertTrue(OrmProject.runWizard(p, OrmProject.newService("orders", "Order")));
         String beans = p.read(OrmProject.CONTEXT);
         assertTrue(beans, beans.contains("<bean id=\"entityManagerFactory\" class=\"org.springframework.orm.jpa.LocalEntityManagerFactoryBean\"/>"));
@@ -76,6 +77,7 @@ public class ORMClassesWizardTest {
         assertTrue(beans, beans.contains("<property name=\"entityManagerFactory\" ref=\"entityManagerFactory\"/>"));
         assertTrue(beans, beans.contains("<bean id=\"ordersService\" parent=\"baseTransactionProxy\">"));
         assertTrue(p.read("src/com/acme/dao/OrdersJpaDao.java").contains("extends JpaDaoSupport"));
+        assertFalse("no generics before Java 5", p.read("src/com/acme/service/IOrdersService.java").contains("List<"));
         assertEquals(0, OrmProject.compile(p));
     }
 
