@@ -20,6 +20,7 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.regex.Pattern;
 
 import javax.swing.Action;
@@ -49,7 +50,7 @@ public class SpringQueryTagEditorTest {
     private List actions(TestProject p, String mappingFile, String queryName) throws Exception {
         Document doc = DocumentFactory.createDocument(FileUtil.getFileUrl(new File(p.dir, mappingFile)), p.project.getWebApp(0));
         for (TagElem query : ElementIteratorUtil.getTags("query", doc.getContentRootTag(), TagElem.class)) {
-            if (queryName.equals(ElementUtil.getFixedAttrValue(query, "name")))
+            if (Objects.equals(queryName, ElementUtil.getFixedAttrValue(query, "name")))
                 return ((DefaultTagEditor) Host.createTagEditor(doc.getMetaData().getId(), "query", query)).getActions();
         }
         throw new AssertionError(queryName);
@@ -145,7 +146,10 @@ public class SpringQueryTagEditorTest {
         p.file("src/com/acme/model/Two.hbm.xml", "<hibernate-mapping><class name=\"a.A\"/><class name=\"a.B\"/>"
             + "<query name=\"q\">from A</query><query>from B</query></hibernate-mapping>");
         p.file("src/com/acme/model/Other.hbm.xml", "<hibernate-mapping><class name=\"a.Other\"/>"
-            + "<query name=\"q\">from Other</query></hibernate-mapping>");
+            + "<query name=\"q\">from Other</query><query>from Other</query></hibernate-mapping>");
+        run(p, "src/com/acme/model/Other.hbm.xml", null, what -> false);
+        assertEquals("Please specify a query name first.", MessageDialog.lastError);
+
         run(p, "src/com/acme/model/Two.hbm.xml", "q", what -> false);
         assertEquals("The query metadata file has no or multiple entities.", MessageDialog.lastError);
         assertTrue(asked.isEmpty());
