@@ -2,8 +2,6 @@
 package com.m7.swing;
 
 import java.awt.Color;
-import java.awt.Dimension;
-import java.awt.Rectangle;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,8 +9,6 @@ import javax.swing.BoxLayout;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
-import javax.swing.JViewport;
-import javax.swing.Scrollable;
 
 /**
  * One check box per object, labelled by its toString(). checkedChanged(obj) is called after the
@@ -22,7 +18,7 @@ public class CheckedList
 {
   private final List mObjects;
   private final List<JCheckBox> mBoxes = new ArrayList<JCheckBox>();
-  private final JPanel mPanel = new BoxPanel();
+  private final JPanel mPanel = new JPanel();
 
   public CheckedList(List objects)
   {
@@ -76,36 +72,5 @@ public class CheckedList
   /** Called after the user checked or unchecked obj. */
   protected void checkedChanged(Object obj)
   {
-  }
-
-  /** Scrolls a box at a time and tracks the viewport width. */
-  private static class BoxPanel extends JPanel implements Scrollable
-  {
-    public Dimension getPreferredScrollableViewportSize()
-    {
-      Dimension d = getPreferredSize();
-      return new Dimension(Math.max(d.width, 200), Math.max(Math.min(d.height, 200), 60));
-    }
-
-    public int getScrollableUnitIncrement(Rectangle visible, int orientation, int direction)
-    {
-      return getComponentCount() > 0 ? getComponent(0).getPreferredSize().height : 16;
-    }
-
-    public int getScrollableBlockIncrement(Rectangle visible, int orientation, int direction)
-    {
-      return visible.height;
-    }
-
-    public boolean getScrollableTracksViewportWidth()
-    {
-      return true;
-    }
-
-    public boolean getScrollableTracksViewportHeight()
-    {
-      // Fill a taller viewport, so the white background reaches the bottom
-      return getParent() instanceof JViewport && getParent().getHeight() > getPreferredSize().height;
-    }
   }
 }
