@@ -54,16 +54,6 @@ public class CheckedList
       mBoxes.get(i).setSelected(checked.contains(mObjects.get(i)));
   }
 
-  /** Host side (tests): sets obj's box as a user click would, then calls checkedChanged(obj). */
-  public void setChecked(Object obj, boolean checked)
-  {
-    int i = mObjects.indexOf(obj);
-    if (i < 0)
-      throw new IllegalArgumentException("Not in the list: " + obj);
-    mBoxes.get(i).setSelected(checked);
-    checkedChanged(obj);
-  }
-
   public JComponent getComponent()
   {
     return mPanel;

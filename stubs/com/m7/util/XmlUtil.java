@@ -16,6 +16,7 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
+import org.w3c.dom.DocumentType;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
@@ -62,11 +63,17 @@ public class XmlUtil {
         return StringUtil.nullIfEmpty(text.toString().trim());
     }
 
-    /** Host side: writes the document, indented, without its whitespace-only text. */
+    /** Host side: writes the document, indented, with its DOCTYPE and without whitespace-only text. */
     public static void write(org.w3c.dom.Document doc, File file) throws IOException {
         removeWhites(doc.getDocumentElement());
         try {
             Transformer t = TransformerFactory.newInstance().newTransformer();
+            DocumentType type = doc.getDoctype();
+            if (type != null && type.getSystemId() != null) {
+                if (type.getPublicId() != null)
+                    t.setOutputProperty(OutputKeys.DOCTYPE_PUBLIC, type.getPublicId());
+                t.setOutputProperty(OutputKeys.DOCTYPE_SYSTEM, type.getSystemId());
+            }
             t.setOutputProperty(OutputKeys.INDENT, "yes");
             t.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "4");
             t.transform(new DOMSource(doc), new StreamResult(file));

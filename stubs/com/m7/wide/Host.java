@@ -80,11 +80,11 @@ public class Host {
     }
 
     /** An instance of the class named by the attribute of the first extension of that kind. */
-    public static Object create(String kind, String attribute, Object... args) {
+    public static Object create(String kind, String attribute) {
         List<Element> extensions = getExtensions(kind);
         if (extensions.isEmpty())
             throw new IllegalStateException("No " + kind + " registered");
-        return newInstance(extensions.get(0).getAttribute(attribute), args);
+        return newInstance(extensions.get(0).getAttribute(attribute));
     }
 
     /** The tag editor registered for the element's document type and tag, or null. */

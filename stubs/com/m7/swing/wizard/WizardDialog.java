@@ -37,11 +37,11 @@ import javax.swing.WindowConstants;
  * Runs a {@link Wizard} (Back, Next, Finish, Cancel) or a single {@link WizardPage} (OK, Cancel).
  * The logic lives in this object and the Swing buttons call it, so the same logic runs headless.
  * With {@link #driver} set (tests, or headless hosts) no window opens: the driver is handed this
- * object and answers the outcome.
+ * object and works its buttons; the outcome is the dialog's own.
  */
 public class WizardDialog
 {
-  /** Test seam: answers a dialog instead of a person. */
+  /** Test seam: answers a dialog instead of a person (a wizard's answer is not read). */
   public interface Driver
   {
     Object answer(Object asked);
@@ -105,7 +105,8 @@ public class WizardDialog
     {
       if (!mPages.isEmpty())
         showPage(0);
-      return Boolean.TRUE.equals(driver.answer(this));
+      driver.answer(this);
+      return mFinished;
     }
     if (GraphicsEnvironment.isHeadless())
     {

@@ -29,12 +29,16 @@ public class JavaWebApp extends WebApp {
         return new AppConfig(UrlUtil.resolveUri(getRootUrl(), "WEB-INF/web.xml"));
     }
 
-    /** Each URI resolved against the web app root: "/x" is WebContent/x. */
+    /**
+     * Each URI resolved against the web app root: "/x" is WebContent/x; "classpath:x" and
+     * "classpath*:x" are on WEB-INF/classes/; empty URIs are skipped.
+     */
     public Collection resolveMultipleUri(List uris) {
         List<URL> result = new ArrayList<>();
         for (Object uri : uris) {
-            String path = (String) uri;
-            result.add(UrlUtil.resolveUri(getRootUrl(), path.startsWith("/") ? path.substring(1) : path));
+            String path = ((String) uri).trim().replaceFirst("^classpath\\*?:\\s*/?", "WEB-INF/classes/");
+            if (!path.isEmpty())
+                result.add(UrlUtil.resolveUri(getRootUrl(), path.startsWith("/") ? path.substring(1) : path));
         }
         return result;
     }

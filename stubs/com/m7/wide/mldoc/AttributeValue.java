@@ -11,8 +11,4 @@ public class AttributeValue {
     public String getValue() {
         return mValue;
     }
-
-    public String toString() {
-        return mValue;
-    }
 }

@@ -7,6 +7,7 @@ import com.m7.wide.FileChangeNotifier;
 import com.m7.wide.project.WebProject;
 
 import java.io.File;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -47,8 +48,13 @@ public abstract class WebApp {
         return mProject;
     }
 
+    /** The WebContent/ folder's URL, ending in '/' whether or not the folder exists yet. */
     public URL getRootUrl() {
-        return FileUtil.getFileUrl(new File(mProject.getProjectFolder(), "WebContent/"));
+        try {
+            return new URL(mProject.getProjectFolderUrl(), "WebContent/");
+        } catch (MalformedURLException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public WebAppPlugin getPlugin(String type) {

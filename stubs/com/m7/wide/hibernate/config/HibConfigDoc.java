@@ -82,9 +82,20 @@ public class HibConfigDoc extends ORMConfigDoc {
             if (existing.add(resource)) {
                 TagElem mapping = createTagElement(null, "mapping");
                 mapping.setAttributeValue("resource", new AttributeValue(resource));
-                getSessionFactory().appendChild(mapping);
+                XmlDocumentUtil.insertTag(mapping, getSessionFactory(), firstAfterMappings());
             }
         }
+    }
+
+    /** The first class-cache, collection-cache, event or listener: mappings stand before them, as the DTD wants. */
+    private TagElem firstAfterMappings() {
+        TagElem sf = getSessionFactory();
+        for (int i = 0; i < sf.getChildrenCount(); i++) {
+            if (sf.getChild(i) instanceof TagElem
+                && sf.getChild(i).getTagDefinition().getName().matches("class-cache|collection-cache|event|listener"))
+                return (TagElem) sf.getChild(i);
+        }
+        return null;
     }
 
     public void removeMappingResource(String resource) {

@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import org.eclipse.core.resources.IProject;
@@ -40,9 +41,15 @@ public class FacetInstallUtil {
         return WebProject.forEclipseProject(project);
     }
 
+    /** The order of web-app's elements in the web-app DTD. */
+    private static final List<String> WEB_APP_ORDER = List.of("icon", "display-name", "description",
+        "distributable", "context-param", "filter", "filter-mapping", "listener", "servlet", "servlet-mapping",
+        "session-config", "mime-mapping", "welcome-file-list", "error-page", "taglib", "resource-env-ref",
+        "resource-ref", "security-constraint", "login-config", "security-role", "env-entry", "ejb-ref", "ejb-local-ref");
+
     /**
      * Adds to web.xml each top-level element of the fragment that it lacks (same tag and same
-     * first child text); context-params go before the first filter, listener or servlet.
+     * first child text), where the web-app DTD's order puts it.
      */
     public static void updateWebXml(URL fragmentUrl, JavaWebApp webApp) throws IOException {
         URL webXmlUrl = webApp.getAppConfig().getDocumentUrl();
@@ -53,7 +60,7 @@ public class FacetInstallUtil {
             for (Node n = XmlUtil.parse(fragmentUrl).getFirstChild(); n != null; n = n.getNextSibling()) {
                 if (n instanceof Element && !hasElement(root, (Element) n)) {
                     Node copy = doc.importNode(n, true);
-                    root.insertBefore(copy, "context-param".equals(n.getNodeName()) ? firstOf(root) : null);
+                    root.insertBefore(copy, firstAfter(root, n.getNodeName()));
                 }
             }
             XmlUtil.write(doc, webXml);
@@ -79,9 +86,11 @@ public class FacetInstallUtil {
         return elem.getTextContent().trim();
     }
 
-    private static Node firstOf(Element root) {
-        for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {
-            if (n.getNodeName().matches("filter|filter-mapping|listener|servlet|servlet-mapping"))
+    /** The first element of root that the DTD puts after an element of that name; null: none. */
+    private static Node firstAfter(Element root, String name) {
+        int rank = WEB_APP_ORDER.indexOf(name);
+        for (Node n = root.getFirstChild(); n != null && rank >= 0; n = n.getNextSibling()) {
+            if (n instanceof Element && WEB_APP_ORDER.indexOf(n.getNodeName()) > rank)
                 return n;
         }
         return null;

@@ -11,8 +11,11 @@ public class EntityElem extends TagElem {
         super(doc);
     }
 
+    /** The class name; a name without a dot is in the mapping's package, as Hibernate has it. */
     public String getBeanClassName() {
-        return ElementUtil.getFixedAttrValue(this, "name");
+        String name = ElementUtil.getFixedAttrValue(this, "name");
+        String pkg = ElementUtil.getFixedAttrValue(getDocument().getContentRootTag(), "package");
+        return name == null || name.contains(".") || pkg == null ? name : pkg + '.' + name;
     }
 
     /** The <id> property, or null. */

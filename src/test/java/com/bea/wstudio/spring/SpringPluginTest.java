@@ -31,11 +31,12 @@ public class SpringPluginTest {
 
     private TestProject threeFiles() throws Exception {
         TestProject p = new TestProject(tmp.getRoot()).nature()
-            .webXml("/WEB-INF/a.xml, /WEB-INF/b.xml")
+            .webXml("/WEB-INF/a.xml, classpath:b.xml,")
             .file(".springBeans", "<beansProjectDescription><configs><config>WebContent/WEB-INF/a.xml</config>"
                 + "<config>WebContent/WEB-INF/c.xml</config><config/></configs></beansProjectDescription>");
         for (String f : new String[] {"a", "b", "c"})
-            p.beans("WebContent/WEB-INF/" + f + ".xml", "<bean id=\"" + f + "1\" class=\"x." + f + "\"/><bean id=\"" + f + "2\"/>");
+            p.beans("WebContent/WEB-INF/" + (f.equals("b") ? "classes/" : "") + f + ".xml",
+                "<bean id=\"" + f + "1\" class=\"x." + f + "\"/><bean id=\"" + f + "2\"/>");
         return p;
     }
 
@@ -62,7 +63,7 @@ public class SpringPluginTest {
     @Test
     public void findsEachBeansFileOnceAndTypesIt() throws Exception {
         TestProject p = threeFiles().open();
-        List<URL> expected = Arrays.asList(url(p, "WebContent/WEB-INF/a.xml"), url(p, "WebContent/WEB-INF/b.xml"),
+        List<URL> expected = Arrays.asList(url(p, "WebContent/WEB-INF/a.xml"), url(p, "WebContent/WEB-INF/classes/b.xml"),
             url(p, "WebContent/WEB-INF/c.xml"));
         List<Object> files = new ArrayList<Object>(p.spring().getSpringConfig().getBeansFilesUrls());
         assertEquals(3, files.size());
@@ -79,9 +80,9 @@ public class SpringPluginTest {
         p.file(".springBeans", "<beansProjectDescription><configs/></beansProjectDescription>");
         p.refresh();
         assertEquals(2, p.spring().getSpringConfig().getBeansFilesUrls().size());
-        p.webXml("/WEB-INF/b.xml");
+        p.webXml("classpath*:/b.xml");
         p.refresh();
-        assertEquals(Arrays.asList(url(p, "WebContent/WEB-INF/b.xml")),
+        assertEquals(Arrays.asList(url(p, "WebContent/WEB-INF/classes/b.xml")),
             new ArrayList<Object>(p.spring().getSpringConfig().getBeansFilesUrls()));
     }
 

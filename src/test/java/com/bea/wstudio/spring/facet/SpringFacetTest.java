@@ -2,6 +2,7 @@ package com.bea.wstudio.spring.facet;
 
 import static org.junit.Assert.*;
 
+import com.bea.wstudio.spring.SpringPlugin;
 import com.bea.wstudio.spring.TestProject;
 import com.m7.wide.Host;
 import com.m7.wide.eclipse.library.WsLibraryPreferencePage;
@@ -43,7 +44,10 @@ public class SpringFacetTest {
     public void addingTheFacetToAnEmptyFolder() throws Exception {
         TestProject p = new TestProject(tmp.getRoot()).open();
         assertTrue(p.spring().getCompoundFacesConfig().getBeans().isEmpty());
+        assertEquals(SpringPlugin.SPRING_1_2, p.spring().getSpringVersion());
+        p.jar("org.springframework.orm.jpa.support.JpaDaoSupport");
         run(p, "installDelegate", "2.0");
+        assertEquals("the delegate reconfigures the plug-in", SpringPlugin.SPRING_2_0, p.spring().getSpringVersion());
 
         assertTrue(new File(p.dir, CONTEXT).exists());
         String webXml = p.read("WebContent/WEB-INF/web.xml");
@@ -53,16 +57,30 @@ public class SpringFacetTest {
         assertEquals("2.0", p.project.getProperty("facet.workshop.spring.version"));
         assertFalse(p.spring().isEnabled());
 
-        Thread.sleep(10500);
+        // The nature comes 10 s later. No refresh here: the delegate's own left no stale beans.
+        for (long end = System.currentTimeMillis() + 30000; !p.spring().isEnabled() && System.currentTimeMillis() < end;)
+            Thread.sleep(100);
         assertTrue(p.read(".project").contains(TestProject.NATURE));
+        assertEquals(1, p.spring().getCompoundFacesConfig().getDocuments().size());
+
+        // An edit of web.xml after the nature has been seen is seen too.
         p.refresh();
         assertEquals(1, p.spring().getSpringConfig().getBeansFilesUrls().size());
-        assertEquals(1, p.spring().getCompoundFacesConfig().getDocuments().size());
+        p.file("WebContent/WEB-INF/web.xml", p.read("WebContent/WEB-INF/web.xml")
+            .replace("/WEB-INF/applicationContext.xml<", "/WEB-INF/applicationContext.xml, /WEB-INF/more.xml<"))
+            .beans("WebContent/WEB-INF/more.xml", "");
+        p.refresh();
+        assertEquals(2, p.spring().getSpringConfig().getBeansFilesUrls().size());
     }
 
     @Test
     public void existingFilesAreKeptAndReported() throws Exception {
-        TestProject p = new TestProject(tmp.getRoot()).webXml("/WEB-INF/applicationContext.xml")
+        TestProject p = new TestProject(tmp.getRoot()).file("WebContent/WEB-INF/web.xml", "<?xml version=\"1.0\"?>\n"
+                + "<!DOCTYPE web-app PUBLIC \"-//Sun Microsystems, Inc.//DTD Web Application 2.3//EN\" "
+                + "\"http://java.sun.com/dtd/web-app_2_3.dtd\">\n<web-app>\n  <!-- the shop -->\n"
+                + "  <context-param><param-name>contextConfigLocation</param-name><param-value>/WEB-INF/applicationContext.xml"
+                + "</param-value></context-param>\n  <servlet><servlet-name>s</servlet-name><servlet-class>x.S</servlet-class></servlet>\n"
+                + "</web-app>\n")
             .file(CONTEXT, "<beans><bean id=\"mine\"/></beans>")
             .file(".springBeans", "<beansProjectDescription><configs><config>mine.xml</config></configs></beansProjectDescription>")
             .open();
@@ -79,7 +97,10 @@ public class SpringFacetTest {
         assertTrue(report.toString(), report.toString().contains(CONTEXT) && report.toString().contains(".springBeans"));
         String webXml = p.read("WebContent/WEB-INF/web.xml");
         assertEquals(webXml, 1, webXml.split("contextConfigLocation").length - 1);
-        assertTrue(webXml, webXml.indexOf("<context-param>") < webXml.indexOf("<listener>"));
+        assertTrue(webXml, webXml.contains("<!DOCTYPE web-app PUBLIC \"-//Sun Microsystems, Inc.//DTD Web Application 2.3//EN\"")
+            && webXml.contains("<!-- the shop -->"));
+        assertTrue(webXml, webXml.indexOf("<context-param>") < webXml.indexOf("<listener>")
+            && webXml.indexOf("<listener>") < webXml.indexOf("<servlet>"));
     }
 
     @Test
@@ -87,7 +108,10 @@ public class SpringFacetTest {
         TestProject p = new TestProject(tmp.getRoot()).nature().webXml("/WEB-INF/a.xml")
             .beans("WebContent/WEB-INF/a.xml", "<bean id=\"a\"/>").open();
         p.spring().getCompoundFacesConfig();
+        assertEquals(SpringPlugin.SPRING_1_2, p.spring().getSpringVersion());
+        p.jar("org.springframework.orm.jpa.support.JpaDaoSupport");
         run(p, "versionChangeDelegate", "2.5");
+        assertEquals("the plug-ins are reconfigured", SpringPlugin.SPRING_2_0, p.spring().getSpringVersion());
         assertEquals("2.5", p.project.getProperty("facet.workshop.spring.version"));
         assertFalse(new File(p.dir, CONTEXT).exists());
         assertEquals(1, p.spring().getCompoundFacesConfig().getBeans().size());

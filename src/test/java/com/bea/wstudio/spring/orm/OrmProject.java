@@ -32,18 +32,21 @@ public class OrmProject {
         TestProject p = new TestProject(dir).nature().webXml("/WEB-INF/applicationContext.xml")
             .beans(CONTEXT, "").jar(SPRING).jar(provider.equals("JPA") ? JPA : HIBERNATE)
             .file("project.properties", "orm.provider=" + provider + "\n");
-        entity(p, "Order", "Long", "<query name=\"byCustomer\">from Order o where o.name = :name and o.city = :city or o.name = :name</query>");
-        entity(p, "Item", "long", "<query name=\"byNumber\">from Item i where i.number = :number</query>");
+        // Order's id has a Hibernate type name; Item is mapped by a short name in the mapping's
+        // package, with an untyped id: its type is the field's.
+        entity(p, "Order", "String", "<hibernate-mapping>\n<class name=\"com.acme.model.Order\"><id name=\"id\" type=\"string\"/>",
+            "<query name=\"byCustomer\">from Order o where o.name = :name and o.city = :city or o.name = :name</query>");
+        entity(p, "Item", "long", "<hibernate-mapping package=\"com.acme.model\">\n<class name=\"Item\"><id name=\"id\" column=\"ID\"/>",
+            "<query name=\"byNumber\">from Item i where i.number = :number</query>");
         new File(dir, "src/com/acme/service").mkdirs();
         new File(dir, "src/com/acme/dao").mkdirs();
         return p.open();
     }
 
-    private static void entity(TestProject p, String name, String pk, String query) throws Exception {
+    private static void entity(TestProject p, String name, String pk, String mapping, String query) throws Exception {
         p.file("src/com/acme/model/" + name + ".java", "package com.acme.model;\npublic class " + name + " {\n    public "
             + pk + " id;\n}\n");
-        p.file("src/com/acme/model/" + name + ".hbm.xml", "<hibernate-mapping>\n<class name=\"com.acme.model." + name
-            + "\"><id name=\"id\" type=\"" + pk + "\"/></class>\n" + query + "\n</hibernate-mapping>\n");
+        p.file("src/com/acme/model/" + name + ".hbm.xml", mapping + "</class>\n" + query + "\n</hibernate-mapping>\n");
     }
 
     /** Answers the wizard: a new service for the entities, its packages chosen, then Next and Finish. */

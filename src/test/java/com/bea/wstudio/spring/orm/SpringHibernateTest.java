@@ -92,7 +92,9 @@ public class SpringHibernateTest {
         hib.addMappingResource("com/acme/Order.hbm.xml");
         hib.addMappingResource("com/acme/Item.hbm.xml");
         hib.deleteMappingResource("com/acme/Item.hbm.xml");
+        String before = p.read(CONTEXT);
         hib.deleteMappingResource("com/acme/Unknown.hbm.xml");
+        assertEquals(before, p.read(CONTEXT));
         SpringBeanPropertyElem list = (SpringBeanPropertyElem) beansDoc(p).getHibernateBeans()
             .getSessionFactory(false).getBeanProperty("mappingResources");
         assertEquals(Arrays.asList("com/acme/Order.hbm.xml"), list.getListValue());
@@ -135,13 +137,16 @@ public class SpringHibernateTest {
     @Test
     public void aPlainHibernateConfigKeepsTheHostsBehaviour() throws Exception {
         TestProject p = project(true).file("src/hibernate.cfg.xml",
-            "<hibernate-configuration><session-factory/></hibernate-configuration>");
+            "<hibernate-configuration><session-factory><property name=\"dialect\">D</property>"
+            + "<class-cache class=\"com.acme.Order\" usage=\"read-write\"/></session-factory></hibernate-configuration>");
         HibernatePlugin hib = hibernate(p);
         assertNull(hib.setConfigFile(url(p, "src/hibernate.cfg.xml"), "src/hibernate.cfg.xml"));
         assertFalse(p.spring().getSpringConfig().managesHibernate());
         hib.addMappingResource("com/acme/Order.hbm.xml");
         assertEquals("[com/acme/Order.hbm.xml]", hib.getMappingResources().toString());
-        assertTrue(p.read("src/hibernate.cfg.xml").contains("<mapping resource=\"com/acme/Order.hbm.xml\"/>"));
+        String cfg = p.read("src/hibernate.cfg.xml");
+        assertTrue(cfg, cfg.indexOf("<property") < cfg.indexOf("<mapping resource=\"com/acme/Order.hbm.xml\"/>")
+            && cfg.indexOf("<mapping") < cfg.indexOf("<class-cache"));
         assertFalse(p.read(CONTEXT).contains("mappingResources"));
         assertEquals(url(p, "src/hibernate.cfg.xml"), hib.getConfigurator().ensureHibernateConfigFile());
     }

@@ -54,7 +54,6 @@ public class ORMClassesWizardTest {
         assertEquals(OrmProject.CONTEXT, p.project.getProperty("spring.orm.beansFile"));
 
         // A second run adds no beans and keeps the hand edits.
-        File service = new File(p.dir, "src/com/acme/service/OrderSpringService.java");
         p.file("src/com/acme/service/OrderSpringService.java", p.read("src/com/acme/service/OrderSpringService.java")
             .replaceFirst("\\}\\s*$", "    public int handEdit() { return 1; }\n}\n"));
         assertTrue(OrmProject.runWizard(p, OrmProject.newService(null)));
@@ -62,7 +61,6 @@ public class ORMClassesWizardTest {
         String source = p.read("src/com/acme/service/OrderSpringService.java");
         assertEquals(1, count(source, "handEdit"));
         assertEquals(1, count(source, " findAllOrders("));
-        assertTrue(service.exists());
         assertEquals(0, OrmProject.compile(p));
     }
 
@@ -98,6 +96,8 @@ public class ORMClassesWizardTest {
         for (File jar : new File(p.dir, "WebContent/WEB-INF/lib").listFiles())
             assertTrue(jar.delete());
         assertEquals(message("newWizard.ormClasses.invalidHibVersion"), availabilityError(p));
+        p.file("WebContent/WEB-INF/classes/net/sf/hibernate/Session.class", "");
+        assertEquals("Hibernate 2 is refused too", message("newWizard.ormClasses.invalidHibVersion"), availabilityError(p));
         p.project.setProperty("orm.provider", "JPA");
         assertEquals(message("newWizard.ormClasses.invalidSpringVersion"), availabilityError(p));
     }
@@ -119,7 +119,8 @@ public class ORMClassesWizardTest {
             if (Ui.pageName(d).equals("EditorPage")) {
                 List<JTextField> fields = Ui.find(page, JTextField.class);
                 if (fields.get(0).getText().isEmpty()) {
-                    assertFalse("Order is managed already", Ui.find(page, JCheckBox.class).get(0).getText().startsWith("Order"));
+                    for (JCheckBox box : Ui.find(page, JCheckBox.class))
+                        assertFalse("Order is managed already", box.getText().startsWith("Order"));
                     fields.get(0).setText("order");
                     assertEquals(message("newWizard.ormClasses.serviceExists"), page.getError());
                     assertFalse(page.isPageComplete());
