@@ -4,6 +4,7 @@ import com.bea.wstudio.spring.beans.CompoundSpringBeans;
 import com.bea.wstudio.spring.beans.SpringBeansDoc;
 import com.bea.wstudio.spring.orm.SpringHibernateORMConfigurator;
 import com.m7.wide.FileChangeNotifier;
+import com.m7.wide.LogMgr;
 import com.m7.wide.hibernate.HibernatePlugin;
 import com.m7.wide.jwebapp.JavaWebApp;
 import com.m7.wide.mldoc.Document;
@@ -85,6 +86,7 @@ public class SpringPlugin extends DefaultWebAppPlugin implements
 					doc = DocumentFactory.createDocument(url, getWebApp());
 					doc.setReadOnly(true);
 				} catch (DocumentException ex) {
+					LogMgr.getUnhandledExceptionLogger().error("SpringPlugin.getCompoundFacesConfig", ex);
 				}
 				if (doc instanceof SpringBeansDoc) {
 					docList.add(doc);

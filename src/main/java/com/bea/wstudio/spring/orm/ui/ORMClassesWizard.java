@@ -173,6 +173,7 @@ public class ORMClassesWizard extends NewArtifactWizard
 							// The beans file is updated before the generator is built, because the
 							// generator receives this updater.
 							beansUpdater.updateSpringFile(associations);
+							progress.tasksCompleted(1);
 							ORMClassGenerator generator = new ORMClassGenerator(plugin,
 								getDefaultTemplatesDir(), overridingTemplDir, beansFileUrl, beansUpdater);
 							progress.tasksCompleted(1);
