@@ -180,7 +180,7 @@ public class Launcher {
         System.out.println("Beans files:");
         for (Object url : (Collection) call(call(spring, "getSpringConfig"), "getBeansFilesUrls"))
             System.out.println("  " + UrlUtil.makeRelative(mProject.getProjectFolderUrl(), (URL) url));
-        Object beans = call(spring, "getCompoundFacesConfig");
+        Object beans = call(spring, "getCompoundSpringBeans");
         for (Object doc : (List) call(beans, "getDocuments")) {
             System.out.println("Beans of " + UrlUtil.getUrlFileName(((Document) doc).getDocumentUrl()) + ":");
             for (Object bean : (List) call(doc, "getBeans")) {

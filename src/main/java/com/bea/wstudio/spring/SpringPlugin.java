@@ -73,7 +73,7 @@ public class SpringPlugin extends DefaultWebAppPlugin implements
 	 * Built lazily from every beans file URL; each URL is tracked so an edit to any of them
 	 * discards the compound beans.
 	 */
-	public synchronized CompoundSpringBeans getCompoundFacesConfig() {
+	public synchronized CompoundSpringBeans getCompoundSpringBeans() {
 		if (mCompoundSpringBeans == null) {
 			List docList = new ArrayList();
 			Collection beansUrls = getSpringConfig().getBeansFilesUrls();
@@ -86,7 +86,7 @@ public class SpringPlugin extends DefaultWebAppPlugin implements
 					doc = DocumentFactory.createDocument(url, getWebApp());
 					doc.setReadOnly(true);
 				} catch (DocumentException ex) {
-					LogMgr.getUnhandledExceptionLogger().error("SpringPlugin.getCompoundFacesConfig", ex);
+					LogMgr.getUnhandledExceptionLogger().error("SpringPlugin.getCompoundSpringBeans", ex);
 				}
 				if (doc instanceof SpringBeansDoc) {
 					docList.add(doc);

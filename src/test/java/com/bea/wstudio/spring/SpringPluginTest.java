@@ -57,7 +57,7 @@ public class SpringPluginTest {
         TestProject p = threeFiles().file(".project", "<projectDescription><natures/></projectDescription>").open();
         assertFalse(p.spring().isEnabled());
         assertTrue(p.spring().getSpringConfig().getBeansFilesUrls().isEmpty());
-        assertTrue(p.spring().getCompoundFacesConfig().getBeans().isEmpty());
+        assertTrue(p.spring().getCompoundSpringBeans().getBeans().isEmpty());
     }
 
     @Test
@@ -89,13 +89,13 @@ public class SpringPluginTest {
     @Test
     public void compoundBeansHoldEveryTopLevelBeanOfEveryReadableFile() throws Exception {
         TestProject p = threeFiles().file("WebContent/WEB-INF/c.xml", "<beans><bean").open();
-        List<SpringBeanElem> beans = p.spring().getCompoundFacesConfig().getBeans();
+        List<SpringBeanElem> beans = p.spring().getCompoundSpringBeans().getBeans();
         assertEquals(4, beans.size());
         List<URL> hotDeploy = WebApp.getRunManager().getHotDeployList(p.project.getWebApp(0));
         assertEquals(2, hotDeploy.size());
         p.beans("WebContent/WEB-INF/a.xml", "<bean id=\"only\"><property name=\"p\"><bean class=\"inner\"/></property></bean>");
         p.refresh();
-        assertEquals(3, p.spring().getCompoundFacesConfig().getBeans().size());
+        assertEquals(3, p.spring().getCompoundSpringBeans().getBeans().size());
     }
 
     @Test

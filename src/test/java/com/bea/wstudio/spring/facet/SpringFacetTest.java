@@ -43,7 +43,7 @@ public class SpringFacetTest {
     @Test
     public void addingTheFacetToAnEmptyFolder() throws Exception {
         TestProject p = new TestProject(tmp.getRoot()).open();
-        assertTrue(p.spring().getCompoundFacesConfig().getBeans().isEmpty());
+        assertTrue(p.spring().getCompoundSpringBeans().getBeans().isEmpty());
         assertEquals(SpringPlugin.SPRING_1_2, p.spring().getSpringVersion());
         p.jar("org.springframework.orm.jpa.support.JpaDaoSupport");
         run(p, "installDelegate", "2.0");
@@ -61,7 +61,7 @@ public class SpringFacetTest {
         for (long end = System.currentTimeMillis() + 30000; !p.spring().isEnabled() && System.currentTimeMillis() < end;)
             Thread.sleep(100);
         assertTrue(p.read(".project").contains(TestProject.NATURE));
-        assertEquals(1, p.spring().getCompoundFacesConfig().getDocuments().size());
+        assertEquals(1, p.spring().getCompoundSpringBeans().getDocuments().size());
 
         // An edit of web.xml after the nature has been seen is seen too.
         p.refresh();
@@ -107,14 +107,14 @@ public class SpringFacetTest {
     public void changingTheVersionRecordsItAndKeepsTheFiles() throws Exception {
         TestProject p = new TestProject(tmp.getRoot()).nature().webXml("/WEB-INF/a.xml")
             .beans("WebContent/WEB-INF/a.xml", "<bean id=\"a\"/>").open();
-        p.spring().getCompoundFacesConfig();
+        p.spring().getCompoundSpringBeans();
         assertEquals(SpringPlugin.SPRING_1_2, p.spring().getSpringVersion());
         p.jar("org.springframework.orm.jpa.support.JpaDaoSupport");
         run(p, "versionChangeDelegate", "2.5");
         assertEquals("the plug-ins are reconfigured", SpringPlugin.SPRING_2_0, p.spring().getSpringVersion());
         assertEquals("2.5", p.project.getProperty("facet.workshop.spring.version"));
         assertFalse(new File(p.dir, CONTEXT).exists());
-        assertEquals(1, p.spring().getCompoundFacesConfig().getBeans().size());
+        assertEquals(1, p.spring().getCompoundSpringBeans().getBeans().size());
     }
 
     @Test
