@@ -131,19 +131,19 @@ public class ORMBeansUpdater
 
         List trProxies = document.getBeansByClass(
             "org.springframework.transaction.interceptor.TransactionProxyFactoryBean",
-            17 );
+            SpringBeansDoc.SAME_CLASS | SpringBeansDoc.ABSTRACT_ONLY );
         if ( !trProxies.isEmpty() )
             return( SpringBeanElem )trProxies.get( 0 );
 
         List trMgrs = document.getBeansByClass(
             ormBeans.getTransactionManagerClassName(),
-            1 );
+            SpringBeansDoc.SAME_CLASS );
         if ( trMgrs.isEmpty() )
         {
             // Fallback search when no bean of the provider's own manager class exists.
             trMgrs = document.getBeansByClass(
                 "org.springframework.transaction.support.AbstractPlatformTransactionManager",
-                4 );
+                SpringBeansDoc.SUBCLASSES_ONLY );
         }
 
         SpringBeanElem trMgr;

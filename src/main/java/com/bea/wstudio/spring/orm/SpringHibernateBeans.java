@@ -43,7 +43,7 @@ public class SpringHibernateBeans extends SpringORMBeans {
 	public SpringBeanElem getSessionFactory(boolean create) {
 		String sfClassName = getSessionFactoryClassName();
 		// Only the first bean of the session factory class is considered.
-		List beans = getDocument().getBeansByClass(sfClassName, 1);
+		List beans = getDocument().getBeansByClass(sfClassName, SpringBeansDoc.SAME_CLASS);
 		if (!beans.isEmpty()) {
 			return (SpringBeanElem)beans.get(0);
 		}

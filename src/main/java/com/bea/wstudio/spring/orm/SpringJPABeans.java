@@ -25,7 +25,7 @@ public class SpringJPABeans extends SpringORMBeans{
   private SpringBeanElem getEntityManagerFactory(boolean create){
     // The first bean of the factory class is reused, so every transaction manager and DAO made
     // here refers to the same factory.
-    List<SpringBeanElem> beans = getDocument().getBeansByClass(ENTITY_MANAGER_FACTORY_CLASS,1);
+    List<SpringBeanElem> beans = getDocument().getBeansByClass(ENTITY_MANAGER_FACTORY_CLASS,SpringBeansDoc.SAME_CLASS);
     if (!beans.isEmpty()){
       return beans.get(0);
     }

@@ -100,7 +100,7 @@ public class ORMClassesWizard extends NewArtifactWizard
 		else if (provider.equals("JPA"))
 		{
 			SpringPlugin springPlugin = (SpringPlugin)webApp.getPlugin("com.m7.webapp.plugin.spring");
-			if (springPlugin.getSpringVersion() < 2)
+			if (springPlugin.getSpringVersion() < SpringPlugin.SPRING_2_0)
 				return SpringResourceUtil.
 					getInstance().getMessage(ResourceKeys.actionBaseName(), "newWizard.ormClasses.invalidSpringVersion");
 		}		
