@@ -66,7 +66,7 @@ public class ORMBeansUpdater
         assert mDocument != null;
 
         List<SpringBeanElem> beans
-            = mDocument.getBeansByClassAndRef( "org.springframework.transaction.interceptor.TransactionProxyFactoryBean",
+            = mDocument.getBeansByClassAndRef( SpringORMBeans.TRANSACTION_PROXY_FACTORY_CLASS,
                                                "target", serviceClassName );
 
         assert beans.size() == 1;
@@ -80,7 +80,7 @@ public class ORMBeansUpdater
     {
         // Returning false here makes repeated runs idempotent: a service that already has a proxy
         // gets no new beans.
-        if ( !mDocument.getBeansByClassAndRef( "org.springframework.transaction.interceptor.TransactionProxyFactoryBean",
+        if ( !mDocument.getBeansByClassAndRef( SpringORMBeans.TRANSACTION_PROXY_FACTORY_CLASS,
                 "target", assoc.getServiceClassName() ).isEmpty() )
         {
             // The Spring bean exists already.
@@ -130,7 +130,7 @@ public class ORMBeansUpdater
         SpringBeansDoc document = ormBeans.getDocument();
 
         List trProxies = document.getBeansByClass(
-            "org.springframework.transaction.interceptor.TransactionProxyFactoryBean",
+            SpringORMBeans.TRANSACTION_PROXY_FACTORY_CLASS,
             SpringBeansDoc.SAME_CLASS | SpringBeansDoc.ABSTRACT_ONLY );
         if ( !trProxies.isEmpty() )
             return( SpringBeanElem )trProxies.get( 0 );

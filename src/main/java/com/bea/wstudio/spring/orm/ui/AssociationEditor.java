@@ -318,7 +318,7 @@ public class AssociationEditor
 
         String provider = ORMClassGenerator.getOrmProvider(mWebApp);
         // Any provider other than "JPA" produces a Hibernate DAO name.
-        String classStr = (provider.equals("JPA")) ? "Jpa" : "Hibernate";
+        String classStr = (provider.equals(ORMClassGenerator.JPA)) ? "Jpa" : "Hibernate";
         mDaoClassEditor.mClassNameField.setText(serviceName + classStr + "Dao");
       }
     }

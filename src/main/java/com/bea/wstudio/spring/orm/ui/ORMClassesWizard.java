@@ -90,14 +90,14 @@ public class ORMClassesWizard extends NewArtifactWizard
 		// Check for required provider version for the selected ORM
 		String provider = ORMClassGenerator.getOrmProvider(webApp);
 		// equals is called on the provider, so it must not be null here.
-		if (provider.equals("Hibernate"))
+		if (provider.equals(ORMClassGenerator.HIBERNATE))
 		{
 			HibernatePlugin hibPlugin = (HibernatePlugin)webApp.getPlugin("com.m7.webapp.plugin.hibernate");
 			if (hibPlugin.getHibernateVersion() <= 1)
 				return SpringResourceUtil.
 					getInstance().getMessage(ResourceKeys.actionBaseName(), "newWizard.ormClasses.invalidHibVersion");
 		}
-		else if (provider.equals("JPA"))
+		else if (provider.equals(ORMClassGenerator.JPA))
 		{
 			SpringPlugin springPlugin = (SpringPlugin)webApp.getPlugin("com.m7.webapp.plugin.spring");
 			if (springPlugin.getSpringVersion() < SpringPlugin.SPRING_2_0)

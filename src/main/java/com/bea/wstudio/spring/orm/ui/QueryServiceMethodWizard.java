@@ -117,7 +117,7 @@ public class QueryServiceMethodWizard extends Wizard
         // The last overriding templates directory stored under "spring.orm.genTemplates" is
         // offered again as the starting choice.
         mTemplateDirChooserPage = new TemplateDirChooserPage (webApp.getProject(), getDefaultTemplatesDir(),
-                                                              webApp.getProject().getProperty ("spring.orm.genTemplates"),
+                                                              webApp.getProject().getProperty (ORMClassesWizard.OVERRIDING_DIR_KEY),
                                                               SpringResourceUtil.getInstance().getMessage
                                                               (ResourceKeys.actionBaseName(), "queryMethod.templOverride"));
         addPage (mTemplateDirChooserPage);
@@ -169,7 +169,7 @@ public class QueryServiceMethodWizard extends Wizard
                         try {
                             // Stored before generation so the same override is proposed next time,
                             // even if generation fails.
-                            webApp.getProject().setProperty ("spring.orm.genTemplates", overridingTemplDirUri);
+                            webApp.getProject().setProperty (ORMClassesWizard.OVERRIDING_DIR_KEY, overridingTemplDirUri);
                             QueryServiceMethodGenerator generator =
                                 new QueryServiceMethodGenerator (mQueryTag, getDefaultTemplatesDir(), overridingTemplDir, mAssociation, 
                                                                  mPage.getMethodName(), mPage.getMethodParamTypes(),
