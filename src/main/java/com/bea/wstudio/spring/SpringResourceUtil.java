@@ -23,9 +23,8 @@ public class SpringResourceUtil extends ResourceUtil {
 	}
     public String getMessage(String baseName, String key)
 	{
-		ResourceBundle rb = null;          
 		// ResourceBundle.getBundle will find the correct base bundle file
-		rb = ResourceBundle.getBundle(baseName);
+		ResourceBundle rb = ResourceBundle.getBundle(baseName);
 
 		// ResourceBundle throws MissingResourceException when the bundle or key is not found.
 		return rb.getString(key);

@@ -140,7 +140,7 @@ public class SpringBeansDoc extends ORMConfigDoc
             // already visited. Inserted children are not re-examined.
             for (int i = result.size()-1; i >= 0; --i)
             {
-                SpringBeanElem bean = (SpringBeanElem)result.get(i);
+                SpringBeanElem bean = result.get(i);
                 if (bean.isAbstract())
                 {
                     result.remove(i);

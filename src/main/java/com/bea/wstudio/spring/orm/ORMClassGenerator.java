@@ -82,7 +82,7 @@ public class ORMClassGenerator
     {
         ORMPlugin ormPlugin = ( ORMPlugin )webApp.getPlugin( "com.m7.webapp.plugin.orm" );
 
-        if ( ( Object )ormPlugin.getORMProvider() instanceof EJB3ORMProvider )
+        if ( ormPlugin.getORMProvider() instanceof EJB3ORMProvider )
             return JPA;
         else
             return HIBERNATE;

@@ -128,16 +128,16 @@ public class AssociationEditor
     mAssociation.setServiceName(mServiceNameField.getText());
 
     // Set the entity class names in the Association
-    Set entiyClassNames = new HashSet();
+    Set entityClassNames = new HashSet();
     // The entity set is rebuilt from the checked items. Previously assigned entities that are no
     // longer listed in the project are therefore dropped.
     for (Iterator iter = mEntitiesList.getChecked().iterator(); iter.hasNext();)
     {
       // The data of each list item is the fully qualified entity class name. The set removes
       // duplicates.
-      entiyClassNames.add(((SwingDataObject) iter.next()).getData());
+      entityClassNames.add(((SwingDataObject) iter.next()).getData());
     }
-    mAssociation.setEntityClassNames(entiyClassNames);
+    mAssociation.setEntityClassNames(entityClassNames);
 
     mAssociation.setExceptionClassName(mExceptionClassField.getText());
     mAssociation.setServiceInterfaceName(mServiceIntfEditor.getQualifiedClassName());
