@@ -24,7 +24,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Jobs 1 to 5: loading the plug-in, its beans files, beans, Spring version and beans documents. */
+/** Loading the plug-in, its beans files, beans, Spring version and beans documents. */
 public class SpringPluginTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

@@ -27,7 +27,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Jobs 8 to 11: the Spring facet, its version, library records and preference page. */
+/** The Spring facet, its version, library records and preference page. */
 public class SpringFacetTest {
     private static final String CONTEXT = "WebContent/WEB-INF/applicationContext.xml";
 

@@ -22,7 +22,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Jobs 6 and 7: Hibernate properties and mapping resources kept in a Spring beans file. */
+/** Hibernate properties and mapping resources kept in a Spring beans file. */
 public class SpringHibernateTest {
     private static final String CONTEXT = "WebContent/WEB-INF/applicationContext.xml";
 

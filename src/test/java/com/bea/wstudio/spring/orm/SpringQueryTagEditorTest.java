@@ -34,7 +34,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 13: the query tag editor's action adds a named-query method to the entity's service. */
+/** The query tag editor's action adds a named-query method to the entity's service. */
 public class SpringQueryTagEditorTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

@@ -24,7 +24,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 12: the New wizard generates the Spring ORM beans, service and DAO classes. */
+/** The New wizard generates the Spring ORM beans, service and DAO classes. */
 public class ORMClassesWizardTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
