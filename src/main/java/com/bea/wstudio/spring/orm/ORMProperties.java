@@ -296,7 +296,7 @@ public class ORMProperties {
 			mValue = value;
 		}
 
-		public void updateAssociation(Association ass) {
+		public void updateAssociation(Association assoc) {
 			assert (mKey != null);
 
 			if (mKey.equals("entities")) {
@@ -305,20 +305,20 @@ public class ORMProperties {
 				if (l == null) {
 					l = Collections.EMPTY_LIST;
 				}
-				ass.setEntityClassNames(new HashSet(l));
+				assoc.setEntityClassNames(new HashSet(l));
 			}
 			else if (mKey.equals("classes")) {
 				List l = StringUtil.strToList(mValue, ',', true);
 				// The four names are positional and must stay in the order written by
 				// addProjectProperties.
 				assert (l != null && l.size() == 4);
-				ass.setServiceInterfaceName((String)l.get(0));
-				ass.setServiceClassName((String)l.get(1));
-				ass.setDaoInterfaceName((String)l.get(2));
-				ass.setDaoClassName((String)l.get(3));
+				assoc.setServiceInterfaceName((String)l.get(0));
+				assoc.setServiceClassName((String)l.get(1));
+				assoc.setDaoInterfaceName((String)l.get(2));
+				assoc.setDaoClassName((String)l.get(3));
 			}
 			else if (mKey.equals("exception")) {
-				ass.setExceptionClassName(mValue);
+				assoc.setExceptionClassName(mValue);
 			}
 			else {
 				// With assertions disabled an unknown property suffix is ignored.
@@ -326,27 +326,27 @@ public class ORMProperties {
 			}
 		}
 
-		public static void addProjectProperties(Association ass, ProjectProperties pp) {
-			String prefix = SERVICE_PROP_PREFIX + ass.getServiceName() + '.';
+		public static void addProjectProperties(Association assoc, ProjectProperties pp) {
+			String prefix = SERVICE_PROP_PREFIX + assoc.getServiceName() + '.';
 
 			pp.set(
 				prefix + "entities",
-				StringUtil.listToStr(ass.getEntityClassNames(), ", ")
+				StringUtil.listToStr(assoc.getEntityClassNames(), ", ")
 			);
 
 			// Order here must match the parse in updateAssociation: service interface, service
 			// class, DAO interface, DAO class.
 			pp.set(
 				prefix + "classes",
-				ass.getServiceInterfaceName() + ", " + ass.getServiceClassName() + ", "
-					+ ass.getDaoInterfaceName() + ", " + ass.getDaoClassName()
+				assoc.getServiceInterfaceName() + ", " + assoc.getServiceClassName() + ", "
+					+ assoc.getDaoInterfaceName() + ", " + assoc.getDaoClassName()
 			);
 
 			// getExceptionClassName never returns null, so the exception key is always written.
-			if (ass.getExceptionClassName() != null) {
+			if (assoc.getExceptionClassName() != null) {
 				pp.set(
 					prefix + "exception",
-					ass.getExceptionClassName()
+					assoc.getExceptionClassName()
 				);
 			}
 		}
